@@ -5,7 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+
+import device.ContatosSimProvider;
 
 /** The host's part in the tests: the app works on threads, and the screen is seen on the main looper. */
 final class Hospedeiro {
@@ -22,5 +29,23 @@ final class Hospedeiro {
             Thread.sleep(10);
         }
         fail("O app não chegou ao estado esperado");
+    }
+
+    /** Registers the contacts and SIM stand-in, as the phone's system has those providers. */
+    static void registrarContatos() {
+        Robolectric.setupContentProvider(ContatosSimProvider.class, "com.android.contacts;icc");
+    }
+
+    /** The same, seeded with these lines (name;number;S or N) instead of stubs/contatos.txt. */
+    static void registrarContatos(String... linhas) throws Exception {
+        File arquivo = File.createTempFile("contatos", ".txt");
+        Files.write(arquivo.toPath(), Arrays.asList(linhas));
+        System.setProperty("contatos.arquivo", arquivo.getPath());
+        try {
+            registrarContatos();
+        } finally {
+            System.clearProperty("contatos.arquivo");
+            arquivo.delete();
+        }
     }
 }

@@ -23,6 +23,7 @@ public class Inicio {
 
     @Test
     public void iniciar() throws Exception {
+        Hospedeiro.registrarContatos();
         NovoDigitoActivity activity = Robolectric.buildActivity(NovoDigitoActivity.class).setup().get();
         View janela = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(janela.getWidth(), janela.getHeight(), Bitmap.Config.ARGB_8888);
