@@ -304,13 +304,6 @@ public class NovoDigitoActivity extends Activity {
                                                                 .withSelection(ContactsContract.CommonDataKinds.Phone._ID + " = ?", new String[]{idNumero})
                                                                 .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, numero)
                                                                 .build());
-                                                        try {
-                                                            cr.applyBatch(ContactsContract.AUTHORITY, ops);
-                                                        } catch (RemoteException ignore) {
-                                                            ignore.printStackTrace();
-                                                        } catch (OperationApplicationException ignore) {
-                                                            ignore.printStackTrace();
-                                                        }
                                                         // Flag "S" marks a number that is also written to
                                                         // the SIM phonebook.
                                                         if (restAux.equals("S")) {
@@ -326,9 +319,9 @@ public class NovoDigitoActivity extends Activity {
                                                                 simConsultado = true;
                                                             }
                                                             try {
-                                                                // Finds the restored row by contact id and data row
-                                                                // id, which gives the name and number used to build
-                                                                // the SIM entry.
+                                                                // Finds the row by contact id and data row id before
+                                                                // its number is restored, so it gives the name and the
+                                                                // number that the SIM entry holds now.
                                                                 cAux = getContentResolver().query(
                                                                         ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                                                                         new String[]{ContactsContract.Contacts.DISPLAY_NAME,
@@ -354,6 +347,13 @@ public class NovoDigitoActivity extends Activity {
                                                             } catch (Exception e) {
                                                                 Log.e("NOVODIGITO", "Erro ao restaurar backup para SIM: " + e.getMessage());
                                                             }
+                                                        }
+                                                        try {
+                                                            cr.applyBatch(ContactsContract.AUTHORITY, ops);
+                                                        } catch (RemoteException ignore) {
+                                                            ignore.printStackTrace();
+                                                        } catch (OperationApplicationException ignore) {
+                                                            ignore.printStackTrace();
                                                         }
                                                     } else
                                                         break;

@@ -3,13 +3,20 @@ package br.andre.almeida.novodigito;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import device.ContatosSimProvider;
@@ -47,5 +54,30 @@ final class Hospedeiro {
             System.clearProperty("contatos.arquivo");
             arquivo.delete();
         }
+    }
+
+    /** Taps a button of the dialog on screen. */
+    static void responder(int botao) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(botao).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<String> numeros(Uri uri, String nome, String numero) {
+        List<String> numeros = new ArrayList<String>();
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, new String[]{nome, numero}, null, null, "_id");
+        while (c.moveToNext())
+            numeros.add(c.getString(0) + ";" + c.getString(1));
+        c.close();
+        return numeros;
+    }
+
+    /** The phones in the contacts stand-in, as name;number. */
+    static List<String> contatos() {
+        return numeros(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "display_name", "data1");
+    }
+
+    /** The entries on the SIM stand-in, as name;number. */
+    static List<String> chip() {
+        return numeros(Uri.parse("content://icc/adn"), "name", "number");
     }
 }

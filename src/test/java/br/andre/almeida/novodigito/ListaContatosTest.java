@@ -9,10 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.Looper;
-import android.provider.ContactsContract;
 import android.view.Menu;
 import android.view.View;
 import android.widget.CheckBox;
@@ -40,14 +36,14 @@ import java.util.TreeMap;
 @RunWith(RobolectricTestRunner.class)
 public class ListaContatosTest {
 
-    private ListaContatos abrirLista(boolean areaOnze, String ddd) throws Exception {
+    static ListaContatos abrirLista(boolean areaOnze, String ddd) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListaContatos.class);
         intent.putExtra("AreaOnze", areaOnze);
         intent.putExtra("DDD", ddd);
         return aguardarLista(Robolectric.buildActivity(ListaContatos.class, intent).setup().get());
     }
 
-    private ListaContatos aguardarLista(ListaContatos lista) throws Exception {
+    private static ListaContatos aguardarLista(ListaContatos lista) throws Exception {
         ListView lstContatos = lista.findViewById(R.id.lstContatos);
         Hospedeiro.aguardar(() -> lstContatos.getAdapter() != null);
         return lista;
@@ -58,7 +54,7 @@ public class ListaContatosTest {
         return lstContatos.getAdapter().getView(i, null, lstContatos);
     }
 
-    /** Each row as its name and phone text, or only the checkbox states. */
+    /** Each row's name and phone text. */
     private Map<String, String> linhas(ListaContatos lista) {
         Map<String, String> linhas = new TreeMap<String, String>();
         for (int i = 0; i < ((ListView) lista.findViewById(R.id.lstContatos)).getAdapter().getCount(); i++) {
@@ -74,29 +70,6 @@ public class ListaContatosTest {
         for (int i = 0; i < ((ListView) lista.findViewById(R.id.lstContatos)).getAdapter().getCount(); i++)
             marcados.add(((CheckBox) linha(lista, i).findViewById(R.id.ckTelefone)).isChecked());
         return marcados;
-    }
-
-    /** Taps a button of the dialog on screen. */
-    static void responder(int botao) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(botao).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static List<String> numeros(Uri uri, String nome, String numero) {
-        List<String> numeros = new ArrayList<String>();
-        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, new String[]{nome, numero}, null, null, "_id");
-        while (c.moveToNext())
-            numeros.add(c.getString(0) + ";" + c.getString(1));
-        c.close();
-        return numeros;
-    }
-
-    static List<String> contatos() {
-        return numeros(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "display_name", "data1");
-    }
-
-    static List<String> chip() {
-        return numeros(Uri.parse("content://icc/adn"), "name", "number");
     }
 
     static File arquivo(Activity activity, String nome) {
@@ -156,10 +129,10 @@ public class ListaContatosTest {
         ListaContatos lista = abrirLista(true, "11");
 
         lista.findViewById(R.id.btnDesmarcar).performClick();
-        responder(AlertDialog.BUTTON_POSITIVE);
+        Hospedeiro.responder(AlertDialog.BUTTON_POSITIVE);
         assertEquals(Arrays.asList(false, false, false), marcados(lista));
         lista.findViewById(R.id.btnMarcar).performClick();
-        responder(AlertDialog.BUTTON_POSITIVE);
+        Hospedeiro.responder(AlertDialog.BUTTON_POSITIVE);
         assertEquals(Arrays.asList(true, true, true), marcados(lista));
 
         linha(lista, 1).findViewById(R.id.ckTelefone).performClick();
@@ -184,15 +157,15 @@ public class ListaContatosTest {
         linha(lista, 2).findViewById(R.id.ckTelefone).performClick();
         long log = arquivo(lista, "LOG.txt").length();
         lista.findViewById(R.id.btnInicar).performClick();
-        responder(AlertDialog.BUTTON_POSITIVE);
+        Hospedeiro.responder(AlertDialog.BUTTON_POSITIVE);
         Hospedeiro.aguardar(lista::isFinishing);
 
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(lista).getResultCode());
         assertEquals(Arrays.asList("1|1@1187654321$S", "2|3@551191234567$S"),
                 Files.readAllLines(arquivo(lista, "bkp1.txt").toPath()));
         assertEquals(Arrays.asList("Ana Souza;11987654321", "Ana Souza;(11) 3765-4321", "Bruno Lima;+5511991234567",
-                "Carla Dias;(21) 8888-7777", "Daniel Rocha;9988-7766", "Empresa;0800 765 4321"), contatos());
-        assertEquals(Arrays.asList("Ana Souza;11987654321", "Bruno Lima;+5511991234567"), chip());
+                "Carla Dias;(21) 8888-7777", "Daniel Rocha;9988-7766", "Empresa;0800 765 4321"), Hospedeiro.contatos());
+        assertEquals(Arrays.asList("Ana Souza;11987654321", "Bruno Lima;+5511991234567"), Hospedeiro.chip());
         assertTrue(arquivo(lista, "LOG.txt").length() > log);
 
         shadowOf(principal).receiveResult(intent, shadowOf(lista).getResultCode(), null);
@@ -215,7 +188,7 @@ public class ListaContatosTest {
         controlador.start().resume();
 
         assertEquals("Problemas com o cartão SD", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-        responder(AlertDialog.BUTTON_NEGATIVE);
+        Hospedeiro.responder(AlertDialog.BUTTON_NEGATIVE);
         assertTrue(controlador.get().isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(controlador.get()).getResultCode());
     }

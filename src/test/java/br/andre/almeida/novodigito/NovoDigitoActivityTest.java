@@ -1,14 +1,17 @@
 package br.andre.almeida.novodigito;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.Menu;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -21,7 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class NovoDigitoActivityTest {
@@ -90,5 +95,44 @@ public class NovoDigitoActivityTest {
                 ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(activity).peekNextStartedActivityForResult());
+    }
+
+    @Test
+    public void menuDeBackups() throws Exception {
+        Menu backups = shadowOf(activity).getOptionsMenu().findItem(Menu.FIRST).getSubMenu();
+        assertEquals(0, backups.size());
+        shadowOf(activity).clickMenuItem(Menu.FIRST);
+        assertEquals("Não existem backups!", ShadowToast.getTextOfLatestToast());
+
+        // bkp3.txt is missing, so the scan stops before bkp4.txt.
+        for (int i : new int[]{1, 2, 4})
+            new File(activity.getExternalFilesDir(null) + "bkp" + i + ".txt").createNewFile();
+        activity = Robolectric.buildActivity(NovoDigitoActivity.class).setup().get();
+        backups = shadowOf(activity).getOptionsMenu().findItem(Menu.FIRST).getSubMenu();
+        assertEquals(2, backups.size());
+        assertTrue(backups.getItem(0).getTitle().toString().matches("bkp 2 \\(\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d\\)"));
+        assertTrue(backups.getItem(1).getTitle().toString().startsWith("bkp 1 ("));
+    }
+
+    @Test
+    public void restaurarBackup() throws Exception {
+        Hospedeiro.registrarContatos();
+        List<String> contatos = Hospedeiro.contatos();
+        ListaContatos lista = ListaContatosTest.abrirLista(true, "11");
+        lista.findViewById(R.id.btnInicar).performClick();
+        Hospedeiro.responder(AlertDialog.BUTTON_POSITIVE);
+        Hospedeiro.aguardar(lista::isFinishing);
+        assertNotEquals(contatos, Hospedeiro.contatos());
+
+        activity = Robolectric.buildActivity(NovoDigitoActivity.class).setup().get();
+        Menu backups = shadowOf(activity).getOptionsMenu().findItem(Menu.FIRST).getSubMenu();
+        shadowOf(activity).clickMenuItem(backups.getItem(0).getItemId());
+        Hospedeiro.responder(AlertDialog.BUTTON_POSITIVE);
+        Hospedeiro.aguardar(() -> "Telefones restaurados".equals(ShadowToast.getTextOfLatestToast()));
+
+        // The backup saved each changed phone's digits.
+        assertEquals(Arrays.asList("Ana Souza;1187654321", "Ana Souza;(11) 3765-4321", "Bruno Lima;551191234567",
+                "Carla Dias;(21) 8888-7777", "Daniel Rocha;99887766", "Empresa;0800 765 4321"), Hospedeiro.contatos());
+        assertEquals(Arrays.asList("Ana Souza;1187654321", "Bruno Lima;551191234567"), Hospedeiro.chip());
     }
 }
