@@ -36,11 +36,16 @@ import java.util.TreeMap;
 @RunWith(RobolectricTestRunner.class)
 public class ListaContatosTest {
 
-    static ListaContatos abrirLista(boolean areaOnze, String ddd) throws Exception {
+    /** ListaContatos as NovoDigitoActivity starts it. */
+    private static ActivityController<ListaContatos> lista(boolean areaOnze, String ddd) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListaContatos.class);
         intent.putExtra("AreaOnze", areaOnze);
         intent.putExtra("DDD", ddd);
-        return aguardarLista(Robolectric.buildActivity(ListaContatos.class, intent).setup().get());
+        return Robolectric.buildActivity(ListaContatos.class, intent);
+    }
+
+    static ListaContatos abrirLista(boolean areaOnze, String ddd) throws Exception {
+        return aguardarLista(lista(areaOnze, ddd).setup().get());
     }
 
     private static ListaContatos aguardarLista(ListaContatos lista) throws Exception {
@@ -72,7 +77,7 @@ public class ListaContatosTest {
         return marcados;
     }
 
-    static File arquivo(Activity activity, String nome) {
+    private static File arquivo(Activity activity, String nome) {
         return new File(activity.getExternalFilesDir(null) + nome);
     }
 
@@ -178,11 +183,7 @@ public class ListaContatosTest {
     @Test
     public void cartaoSdIndisponivel() throws Exception {
         Hospedeiro.registrarContatos();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListaContatos.class);
-        intent.putExtra("AreaOnze", true);
-        intent.putExtra("DDD", "11");
-        ActivityController<ListaContatos> controlador =
-                Robolectric.buildActivity(ListaContatos.class, intent).create();
+        ActivityController<ListaContatos> controlador = lista(true, "11").create();
         // The card is taken out between create and resume.
         assertTrue(controlador.get().getExternalFilesDir(null).delete());
         controlador.start().resume();
