@@ -39,6 +39,7 @@ public class ContatosSimProvider extends ContentProvider {
                     continue;
                 String[] campos = linha.split(";");
                 String nome = campos[0].trim();
+                String numero = campos[1].trim();
                 if (!contatos.containsKey(nome)) {
                     contatos.put(nome, contatos.size() + 1);
                     ContentValues contato = new ContentValues();
@@ -49,12 +50,12 @@ public class ContatosSimProvider extends ContentProvider {
                 ContentValues telefone = new ContentValues();
                 telefone.put("contact_id", contatos.get(nome));
                 telefone.put("display_name", nome);
-                telefone.put("data1", campos[1].trim());
+                telefone.put("data1", numero);
                 db.insert("data", null, telefone);
                 if (campos[2].trim().equals("S")) {
                     ContentValues sim = new ContentValues();
                     sim.put("name", nome);
-                    sim.put("number", campos[1].trim());
+                    sim.put("number", numero);
                     db.insert("adn", null, sim);
                 }
             }
