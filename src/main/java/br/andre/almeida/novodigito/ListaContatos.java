@@ -243,7 +243,7 @@ public class ListaContatos extends Activity {
 						}
 						LogFile.append("=======CREATE - CARREGARCONTATOS========");
 						LogFile.append(System.getProperty("line.separator"));
-						File FileLog = new File(dirBackup+"LOG.txt");
+						File FileLog = new File(dirBackup+"/LOG.txt");
 						try {
 							FileLog.createNewFile();
 							BufferedWriter bw = new BufferedWriter(new FileWriter(FileLog, true));
@@ -344,7 +344,7 @@ public class ListaContatos extends Activity {
 			if (contatosCarregados.get(i).isMarcado()) {
 				backup=backup+contatosCarregados.get(i).GetID()
 						+"|"+contatosCarregados.get(i).GetIDTelefone()
-						+"@"+contatosCarregados.get(i).GetTelefone()
+						+"@"+contatosCarregados.get(i).GetTelefoneOriginal()
 						+"$"+(contatosCarregados.get(i).isSIM()?"S":"N")
 								+"\r\n";
 			}
@@ -354,14 +354,14 @@ public class ListaContatos extends Activity {
 		// Picks the lowest bkpN.txt that does not exist yet. When all 50 exist, index stays 1 and
 		// the writer below appends to bkp1.txt.
 		for (int i = 1; i <= 50; i++) {
-			if (!(new File(dirBackup+"bkp"+Integer.toString(i)+".txt").exists())) {
+			if (!(new File(dirBackup+"/bkp"+Integer.toString(i)+".txt").exists())) {
 				index = i;
 				break;
 			}
 		}
 		LogFile.append("Criando o arquivo");
 		LogFile.append(System.getProperty("line.separator"));
-		File FileBkp = new File(dirBackup+"bkp"+Integer.toString(index)+".txt");
+		File FileBkp = new File(dirBackup+"/bkp"+Integer.toString(index)+".txt");
 		try {
 			// The backup holds only marked contacts and is written before any contact changes. If
 			// writing fails the error is logged and the updates still run.
@@ -464,7 +464,7 @@ public class ListaContatos extends Activity {
 		// including the load section.
 		LogFile.append("=======EXECUTAR SALVANDO========");
 		LogFile.append(System.getProperty("line.separator"));
-		File FileLog = new File(dirBackup+"LOG.txt");
+		File FileLog = new File(dirBackup+"/LOG.txt");
 		try {
 			FileLog.createNewFile();
 			BufferedWriter bw = new BufferedWriter(new FileWriter(FileLog, true));

@@ -232,7 +232,7 @@ public class NovoDigitoActivity extends Activity {
             // The scan stops at the first missing file, so only backups numbered without gaps from
             // 1 are listed. At most 49 are listed (i < 50).
             while (i < 50 && temMais) {
-                File fArq = new File(dirBackup + "bkp" + Integer.toString(i) + ".txt");
+                File fArq = new File(dirBackup + "/bkp" + Integer.toString(i) + ".txt");
                 if (fArq.exists()) {
                     SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault());
                     String dataMod = sdf.format(fArq.lastModified());
@@ -266,10 +266,11 @@ public class NovoDigitoActivity extends Activity {
                             final ProgressDialog progressDialog = ProgressDialog.show(NovoDigitoActivity.this, "Aguarde", "Restaurando números...", true, false);
                             Thread t = new Thread() {
                                 public void run() {
+                                    boolean restaurado = false;
                                     try {
                                         // Same path rule as the menu scan, so the entry and the
                                         // file stay paired.
-                                        File fArq = new File(dirBackup + "bkp" + Integer.toString(item.getItemId() - 1) + ".txt");
+                                        File fArq = new File(dirBackup + "/bkp" + Integer.toString(item.getItemId() - 1) + ".txt");
                                         if (fArq.exists()) {
                                             try {
                                                 BufferedReader br = new BufferedReader(new FileReader(fArq));
@@ -345,6 +346,8 @@ public class NovoDigitoActivity extends Activity {
                                                                 }
                                                                 cAux.close();
                                                             } catch (Exception e) {
+                                                                if (cAux != null)
+                                                                    cAux.close();
                                                                 Log.e("NOVODIGITO", "Erro ao restaurar backup para SIM: " + e.getMessage());
                                                             }
                                                         }
@@ -359,6 +362,7 @@ public class NovoDigitoActivity extends Activity {
                                                         break;
                                                 }
                                                 br.close();
+                                                restaurado = true;
 
                                             } catch (IOException e) {
                                                 e.printStackTrace();
@@ -367,14 +371,16 @@ public class NovoDigitoActivity extends Activity {
                                     } catch (Exception e) {
                                     }
                                     // This runs even if the file was missing or parsing stopped
-                                    // early. The success toast is always shown.
+                                    // early. The success toast is shown only when the file was
+                                    // read without an error.
+                                    final String mensagem = restaurado ? "Telefones restaurados" : "Erro ao restaurar o backup";
                                     if (progressDialog != null)
                                         progressDialog.dismiss();
                                     // Toasts must be shown from the UI thread, not this worker
                                     // thread.
                                     runOnUiThread(new Runnable() {
                                         public void run() {
-                                            Toast.makeText(NovoDigitoActivity.this, "Telefones restaurados", Toast.LENGTH_LONG).show();
+                                            Toast.makeText(NovoDigitoActivity.this, mensagem, Toast.LENGTH_LONG).show();
                                         }
                                     });
                                 }
@@ -412,7 +418,7 @@ public class NovoDigitoActivity extends Activity {
                 SimpleDateFormat sdf;
                 boolean temMais = true;
                 while (i < 50 && temMais) {
-                    File fArq = new File(dirBackup + "bkp" + Integer.toString(i) + ".txt");
+                    File fArq = new File(dirBackup + "/bkp" + Integer.toString(i) + ".txt");
                     if (fArq.exists()) {
                         sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault());
                         String dataMod = sdf.format(fArq.lastModified());

@@ -78,7 +78,7 @@ public class ListaContatosTest {
     }
 
     private static File arquivo(Activity activity, String nome) {
-        return new File(activity.getExternalFilesDir(null) + nome);
+        return new File(activity.getExternalFilesDir(null) + "/" + nome);
     }
 
     @Test
@@ -166,7 +166,7 @@ public class ListaContatosTest {
         Hospedeiro.aguardar(lista::isFinishing);
 
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(lista).getResultCode());
-        assertEquals(Arrays.asList("1|1@1187654321$S", "2|3@551191234567$S"),
+        assertEquals(Arrays.asList("1|1@(11) 8765-4321$S", "2|3@+55 11 9123-4567$S"),
                 Files.readAllLines(arquivo(lista, "bkp1.txt").toPath()));
         assertEquals(Arrays.asList("Ana Souza;11987654321", "Ana Souza;(11) 3765-4321", "Bruno Lima;+5511991234567",
                 "Carla Dias;(21) 8888-7777", "Daniel Rocha;9988-7766", "Empresa;0800 765 4321"), Hospedeiro.contatos());

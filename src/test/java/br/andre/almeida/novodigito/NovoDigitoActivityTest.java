@@ -106,7 +106,7 @@ public class NovoDigitoActivityTest {
 
         // bkp3.txt is missing, so the scan stops before bkp4.txt.
         for (int i : new int[]{1, 2, 4})
-            new File(activity.getExternalFilesDir(null) + "bkp" + i + ".txt").createNewFile();
+            new File(activity.getExternalFilesDir(null) + "/bkp" + i + ".txt").createNewFile();
         activity = Robolectric.buildActivity(NovoDigitoActivity.class).setup().get();
         backups = shadowOf(activity).getOptionsMenu().findItem(Menu.FIRST).getSubMenu();
         assertEquals(2, backups.size());
@@ -118,6 +118,7 @@ public class NovoDigitoActivityTest {
     public void restaurarBackup() throws Exception {
         Hospedeiro.registrarContatos();
         List<String> contatos = Hospedeiro.contatos();
+        List<String> chip = Hospedeiro.chip();
         ListaContatos lista = ListaContatosTest.abrirLista(true, "11");
         lista.findViewById(R.id.btnInicar).performClick();
         Hospedeiro.responder(AlertDialog.BUTTON_POSITIVE);
@@ -130,9 +131,8 @@ public class NovoDigitoActivityTest {
         Hospedeiro.responder(AlertDialog.BUTTON_POSITIVE);
         Hospedeiro.aguardar(() -> "Telefones restaurados".equals(ShadowToast.getTextOfLatestToast()));
 
-        // The backup saved each changed phone's digits.
-        assertEquals(Arrays.asList("Ana Souza;1187654321", "Ana Souza;(11) 3765-4321", "Bruno Lima;551191234567",
-                "Carla Dias;(21) 8888-7777", "Daniel Rocha;99887766", "Empresa;0800 765 4321"), Hospedeiro.contatos());
-        assertEquals(Arrays.asList("Ana Souza;1187654321", "Bruno Lima;551191234567"), Hospedeiro.chip());
+        // Each changed phone gets back the number as it was typed, "+" included.
+        assertEquals(contatos, Hospedeiro.contatos());
+        assertEquals(chip, Hospedeiro.chip());
     }
 }
