@@ -238,8 +238,8 @@ public class ListaContatos extends Activity {
 								pd.dismiss();
 								pd = null;
 							}
-						} catch (Exception ignored) {
-							Log.e("NOVODIGITO",ignored.getMessage());
+						} catch (Exception e) {
+							Log.e("NOVODIGITO",e.getMessage());
 						}
 						LogFile.append("=======CREATE - CARREGARCONTATOS========");
 						LogFile.append(System.getProperty("line.separator"));
@@ -457,8 +457,8 @@ public class ListaContatos extends Activity {
 				pd.dismiss();
 				pd = null;
 			}
-		} catch (Exception ignored) {
-			Log.e("NOVODIGITO",ignored.getMessage());
+		} catch (Exception e) {
+			Log.e("NOVODIGITO",e.getMessage());
 		}
 		// LogFile is never cleared, so this write repeats everything logged since onCreate,
 		// including the load section.
@@ -510,14 +510,14 @@ public class ListaContatos extends Activity {
 		Uri uriContato = ContactsContract.RawContacts.CONTENT_URI;
 		// Consulta os contatos do chip
 		try {
-			Cursor test;
+			Cursor cChip;
 			LogFile.append("CarregarContatos - Carregar ContentResolver");
 			LogFile.append(System.getProperty("line.separator"));
 			// The cursor is opened and closed only to record in the log whether the SIM provider
 			// answers. Its rows are not used.
-			test = getContentResolver().query(Uri.parse("content://icc/adn"),
+			cChip = getContentResolver().query(Uri.parse("content://icc/adn"),
 					null, null, null, null);
-			test.close();
+			cChip.close();
 		}catch (Exception e) {
 			LogFile.append("CarregarContatos - chip Erro:"+e.getMessage());
 			LogFile.append(System.getProperty("line.separator"));
@@ -555,13 +555,13 @@ public class ListaContatos extends Activity {
 
 				while (cTelefones.moveToNext()) {
 
-					String temp = SomenteNumeros(cTelefones
+					String telefone = SomenteNumeros(cTelefones
 							.getString(cTelefones
 									.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)));
-					String temp2 = Regras(temp);
+					String novoTelefone = Regras(telefone);
 
 					// Phones with no applicable rule are skipped and only logged.
-					if (!temp2.equals("")) {
+					if (!novoTelefone.equals("")) {
 						Contato contato = new Contato();
 						contato.SetNome(cContatos.getString(cContatos
 								.getColumnIndex(ContactsContract.RawContacts.DISPLAY_NAME_PRIMARY)));
@@ -569,9 +569,9 @@ public class ListaContatos extends Activity {
 						contato.SetID(cContatos.getInt(cContatos
 								.getColumnIndex(ContactsContract.RawContacts.CONTACT_ID)));
 						//Adiciona o telefone somente com numeros e o id do telefone
-						contato.SetTelefone(temp, cTelefones.getInt(cTelefones.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID)));
+						contato.SetTelefone(telefone, cTelefones.getInt(cTelefones.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID)));
 						//Adiciona o novo telefone
-						contato.SetNovoTelefone(temp2);
+						contato.SetNovoTelefone(novoTelefone);
 						try{
 						contato.SetTelefoneOriginal(cTelefones.getString(cTelefones
 								.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)));
@@ -599,23 +599,23 @@ public class ListaContatos extends Activity {
 						LogFile.append("Account_name: "+cContatos.getString(cContatos.getColumnIndexOrThrow(ContactsContract.RawContacts.ACCOUNT_NAME)));
 						
 						
-					    }catch (Exception ignored) {
-					    	LogFile.append("Erro ao executar account name e type "+ignored.getMessage());
+					    }catch (Exception e) {
+					    	LogFile.append("Erro ao executar account name e type "+e.getMessage());
 							LogFile.append(System.getProperty("line.separator"));
 					    }
 					    						
 						lista.add(contato);
 					}
 					else {
-						LogFile.append("Contato não entrou na lista "+temp);
+						LogFile.append("Contato não entrou na lista "+telefone);
 						LogFile.append(System.getProperty("line.separator"));
 					}
 				}
 				cTelefones.close();
-			} catch (Exception ignored) {
+			} catch (Exception e) {
 				if(cTelefones!=null && !cTelefones.isClosed())
 					cTelefones.close();
-				LogFile.append("Erro CarregarContatos() - "+ignored.getMessage());
+				LogFile.append("Erro CarregarContatos() - "+e.getMessage());
 				LogFile.append(System.getProperty("line.separator"));
 			}
 		}

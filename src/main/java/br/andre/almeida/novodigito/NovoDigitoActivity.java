@@ -353,10 +353,10 @@ public class NovoDigitoActivity extends Activity {
                                                         }
                                                         try {
                                                             cr.applyBatch(ContactsContract.AUTHORITY, ops);
-                                                        } catch (RemoteException ignore) {
-                                                            ignore.printStackTrace();
-                                                        } catch (OperationApplicationException ignore) {
-                                                            ignore.printStackTrace();
+                                                        } catch (RemoteException e) {
+                                                            e.printStackTrace();
+                                                        } catch (OperationApplicationException e) {
+                                                            e.printStackTrace();
                                                         }
                                                     } else
                                                         break;
