@@ -224,7 +224,7 @@ public class NovoDigitoActivity extends Activity {
     public boolean onCreateOptionsMenu(Menu menu) {
         try {
             // The submenu takes id Menu.FIRST (1) and backup entries take ids from 2.
-            // onOptionsItemSelected tells them apart by id > 1.
+            // onOptionsItemSelected tells them apart by id > Menu.FIRST.
             menuBackup = menu.addSubMenu(1, Menu.FIRST, Menu.FIRST, "Procurar Backups");
             menuBackup.setIcon(R.drawable.backup);
             int i = 1;
@@ -257,8 +257,8 @@ public class NovoDigitoActivity extends Activity {
     /* Handles item selections */
     public boolean onOptionsItemSelected(final MenuItem item) {
 
-        // Ids above 1 are backup entries. Item id 4 restores bkp3.txt (id minus 1).
-        if (item.getItemId() > 1) {
+        // Ids above Menu.FIRST are backup entries. Item id 4 restores bkp3.txt (id minus 1).
+        if (item.getItemId() > Menu.FIRST) {
             AlertDialog.Builder builder = new AlertDialog.Builder(NovoDigitoActivity.this);
             builder.setTitle(item.getTitle()).setMessage("Essa operação irá restaurar os números alterados nessa data. Executar Agora?")
                     .setPositiveButton("Sim", new DialogInterface.OnClickListener() {
@@ -400,8 +400,8 @@ public class NovoDigitoActivity extends Activity {
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only request 1 (ListaContatos) with result code 1 counts as a completed update.
-        if (requestCode == 1 && resultCode == 1) { //Atualização Concluída
+        // Only request 1 (ListaContatos) with RESULT_FIRST_USER counts as a completed update.
+        if (requestCode == 1 && resultCode == RESULT_FIRST_USER) { //Atualização Concluída
             AlertDialog.Builder alert = new AlertDialog.Builder(NovoDigitoActivity.this);
             alert.setTitle("Novo Digito");
             alert.setMessage("A atualização foi concluída!");
