@@ -45,8 +45,7 @@ public class ListaContatos extends Activity {
 	private StringBuilder LogFile;
 
 	private String SomenteNumeros(String text) {
-		String data = text.replaceAll("\\D+", "");
-		return data.trim();
+		return text.replaceAll("\\D+", "").trim();
 	}
 
 	private String Insert(String telNumero, String toInsert, int posicao) {
