@@ -32,9 +32,9 @@ public class ContatoAdapter extends ArrayAdapter<Contato> {
         if (convertView == null) {
             convertView = inflater.inflate (resourceID, parent, false);
             oHolder = new ViewHolder ();
-            oHolder.txtNome = (TextView)convertView.findViewById (R.id.txtNome);
-            oHolder.txtTelefone = (TextView)convertView.findViewById (R.id.txtTelefone);
-            oHolder.ckTelefone = (CheckBox)convertView.findViewById(R.id.ckTelefone);
+            oHolder.txtNome = convertView.findViewById (R.id.txtNome);
+            oHolder.txtTelefone = convertView.findViewById (R.id.txtTelefone);
+            oHolder.ckTelefone = convertView.findViewById(R.id.ckTelefone);
 
             convertView.setTag (oHolder);
         } else {

@@ -213,13 +213,13 @@ public class ListaContatos extends Activity {
 						R.layout.contato_item, contatosCarregados);
 				runOnUiThread(new Runnable() {
 					public void run() {
-						ListView lstContatos = (ListView) findViewById(R.id.lstContatos);
+						ListView lstContatos = findViewById(R.id.lstContatos);
 						lstContatos.setAdapter(adaptador);
 
 						// With nothing to update, the buttons are hidden so no empty run can be
 						// started.
 						if (contatosCarregados.size() == 0) {
-							LinearLayout telaPrincipal = (LinearLayout) ListaContatos.this.findViewById(R.id.LayoutPrincipal); // Select parent layout
+							LinearLayout telaPrincipal = ListaContatos.this.findViewById(R.id.LayoutPrincipal); // Select parent layout
 							TextView nenhumContato = new TextView(ListaContatos.this);
 
 							//Set text atributes
@@ -229,7 +229,7 @@ public class ListaContatos extends Activity {
 
 							telaPrincipal.addView(nenhumContato);
 
-							LinearLayout botoesInferiores = (LinearLayout) ListaContatos.this.findViewById(R.id.LayoutOpcoes);
+							LinearLayout botoesInferiores = ListaContatos.this.findViewById(R.id.LayoutOpcoes);
 							botoesInferiores.setVisibility(View.INVISIBLE);
 						}
 						try {
@@ -262,7 +262,7 @@ public class ListaContatos extends Activity {
 		};
 		t.start();
 
-		Button btn = (Button) findViewById(R.id.btnMarcar);
+		Button btn = findViewById(R.id.btnMarcar);
 		btn.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
@@ -281,7 +281,7 @@ public class ListaContatos extends Activity {
 			}
 		});
 
-		btn = (Button) findViewById(R.id.btnDesmarcar);
+		btn = findViewById(R.id.btnDesmarcar);
 		btn.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
@@ -300,7 +300,7 @@ public class ListaContatos extends Activity {
 			}
 		});
 
-		btn = (Button) findViewById(R.id.btnInicar);
+		btn = findViewById(R.id.btnInicar);
 		btn.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
@@ -326,7 +326,7 @@ public class ListaContatos extends Activity {
 	}
 	
 	private void carregarAds() {
-        AdView adView = (AdView) this.findViewById(R.id.adView);
+        AdView adView = this.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }

@@ -68,8 +68,8 @@ public class NovoDigitoActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
 
-        ckArea = (CheckBox) findViewById(R.id.ckArea);
-        edtDDD = (EditText) findViewById(R.id.edtDDD);
+        ckArea = findViewById(R.id.ckArea);
+        edtDDD = findViewById(R.id.edtDDD);
         // If this throws, the error is only logged and dirBackup stays null. The backup paths
         // below are still built from it.
         try {
@@ -95,7 +95,7 @@ public class NovoDigitoActivity extends Activity {
             }
         });
 
-        final Button btnAvancar = (Button) findViewById(R.id.btnAvancar);
+        final Button btnAvancar = findViewById(R.id.btnAvancar);
         btnAvancar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
@@ -215,7 +215,7 @@ public class NovoDigitoActivity extends Activity {
     }
 
     private void carregarAds() {
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }
